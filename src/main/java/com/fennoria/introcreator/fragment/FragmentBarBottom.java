@@ -191,6 +191,8 @@ public class FragmentBarBottom extends BaseBarFragment implements
         DragCallback dragAdapter = new DragCallback(adapterLevel1);
         dragHelper = new DragHelper(dragAdapter);
         dragHelper.attach(recyclerLevel1);
+        downloadManager = DownloadManager.getInstance();
+        downloadManager.addListener(this);
         Intent intentDown = new Intent(activity, MallService.class);
         // Bound with BIND_AUTO_CREATE and released in onDestroy. The connection callbacks do
         // nothing; the binding only keeps the mall service running while this fragment exists.
@@ -284,7 +286,7 @@ public class FragmentBarBottom extends BaseBarFragment implements
         recyclerLevel2.setHasFixedSize(true);
         recyclerLevel2.setAdapter(adapterLevel2);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerLevel2.setItemAnimator(null);
         recyclerLevel2.setLayoutManager(layoutManager);
 
@@ -294,7 +296,7 @@ public class FragmentBarBottom extends BaseBarFragment implements
         recyclerLevel3.setHasFixedSize(true);
         recyclerLevel3.setAdapter(adapterLevel3);
         LinearLayoutManager layoutManager3 = new LinearLayoutManager(getActivity());
-        layoutManager3.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager3.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerLevel3.setLayoutManager(layoutManager3);
 
 
@@ -304,7 +306,7 @@ public class FragmentBarBottom extends BaseBarFragment implements
         recyclerLevel4.setHasFixedSize(true);
         recyclerLevel4.setAdapter(adapterLevel4);
         LinearLayoutManager layoutManager4 = new LinearLayoutManager(getActivity());
-        layoutManager4.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager4.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerLevel4.setLayoutManager(layoutManager4);
 
         recyclerLevel6 = (RecyclerView) findView(R.id.recyclerview_level6);
@@ -313,7 +315,7 @@ public class FragmentBarBottom extends BaseBarFragment implements
         recyclerLevel6.setHasFixedSize(true);
         recyclerLevel6.setAdapter(adapterLevel6);
         LinearLayoutManager layoutManager6 = new LinearLayoutManager(getActivity());
-        layoutManager6.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager6.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerLevel6.setLayoutManager(layoutManager6);
 
         recyclerLevel7 = (RecyclerView) findView(R.id.recyclerview_level7);
@@ -322,7 +324,7 @@ public class FragmentBarBottom extends BaseBarFragment implements
         recyclerLevel7.setHasFixedSize(true);
         recyclerLevel7.setAdapter(captionAdapter);
         LinearLayoutManager layoutManager7 = new LinearLayoutManager(getActivity());
-        layoutManager7.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager7.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerLevel7.setLayoutManager(layoutManager7);
 
         clipMuteButton = (ImageView) findView(R.id.clip_mute_btn);
@@ -443,7 +445,7 @@ public class FragmentBarBottom extends BaseBarFragment implements
 
     public void onDragPosition(int pos) {
         if (recyclerLevel1 != null) {
-            recyclerLevel1.a(pos);
+            recyclerLevel1.scrollToPosition(pos);
         }
     }
 
@@ -1032,43 +1034,43 @@ public class FragmentBarBottom extends BaseBarFragment implements
         if (level == 3) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerLevel3
                     .getLayoutManager();
-            int itemSize = layoutManager.m() - layoutManager.l();
+            int itemSize = layoutManager.findLastVisibleItemPosition() - layoutManager.findFirstVisibleItemPosition();
             if (position > listTotalSize - itemSize) {
-                layoutManager.a(true);
+                layoutManager.setStackFromEnd(true);
                 recyclerLevel3.setLayoutManager(layoutManager);
 
-                layoutManager.a(position, 0);
+                layoutManager.scrollToPositionWithOffset(position, 0);
             } else if (position < itemSize) {
-                layoutManager.a(false);
+                layoutManager.setStackFromEnd(false);
                 recyclerLevel3.setLayoutManager(layoutManager);
 
-                layoutManager.a(0, 0);
+                layoutManager.scrollToPositionWithOffset(0, 0);
             } else {
-                layoutManager.a(false);
+                layoutManager.setStackFromEnd(false);
                 recyclerLevel3.setLayoutManager(layoutManager);
 
-                layoutManager.a(position - itemSize / 2, 0);
+                layoutManager.scrollToPositionWithOffset(position - itemSize / 2, 0);
             }
         } else if (level == 6) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerLevel6
                     .getLayoutManager();
-            int itemSize = layoutManager.m() - layoutManager.l();
+            int itemSize = layoutManager.findLastVisibleItemPosition() - layoutManager.findFirstVisibleItemPosition();
             // Same three branches as level 3, applied to the level 6 list.
             if (position > listTotalSize - itemSize) {
-                layoutManager.a(true);
+                layoutManager.setStackFromEnd(true);
                 recyclerLevel6.setLayoutManager(layoutManager);
 
-                layoutManager.a(position, 0);
+                layoutManager.scrollToPositionWithOffset(position, 0);
             } else if (position < itemSize) {
-                layoutManager.a(false);
+                layoutManager.setStackFromEnd(false);
                 recyclerLevel6.setLayoutManager(layoutManager);
 
-                layoutManager.a(0, 0);
+                layoutManager.scrollToPositionWithOffset(0, 0);
             } else {
-                layoutManager.a(false);
+                layoutManager.setStackFromEnd(false);
                 recyclerLevel6.setLayoutManager(layoutManager);
 
-                layoutManager.a(position - itemSize / 2, 0);
+                layoutManager.scrollToPositionWithOffset(position - itemSize / 2, 0);
             }
         }
     }
@@ -2251,7 +2253,7 @@ public class FragmentBarBottom extends BaseBarFragment implements
             if (clipList.size() > index && index >= 0) {
                 renderService.seekToClip(clipList.get(index).getPosition(), 0);
                 clearClipItems();
-                FragmentHelper.getClipFragment(activity).selectClip(clipList.get(index));
+                FragmentHelper.getClipFragment(activity).selectClipItem(clipList.get(index));
             }
             FragmentHelper.refreshClipViews(activity);
             renderService.refreshPreview();

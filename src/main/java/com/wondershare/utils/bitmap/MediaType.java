@@ -1,0 +1,5 @@
+package com.wondershare.utils.bitmap;
+
+public enum MediaType {
+    Video, Image
+}
