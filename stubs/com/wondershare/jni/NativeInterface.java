@@ -50,7 +50,6 @@ public class NativeInterface {
 
         Caption copy() {
             Caption c = new Caption();
-            c.text = text;
             c.color = color;
             c.fontSize = fontSize;
             c.fontName = fontName;
