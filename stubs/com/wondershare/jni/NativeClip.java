@@ -115,11 +115,10 @@ public class NativeClip extends InterfaceClip {
     }
 
     /**
-     * Copies this clip's state, with its volume as the engine has it now, into the given clip.
+     * Copies this clip's state into the given clip.
      */
     public void backup(NativeClip into) {
         copyState(this, into);
-        into.clipVolume = NativeInterface.getClipVolumeRate(audioClipId);
     }
 
     /**
