@@ -1,6 +1,7 @@
 package com.fennoria.introcreator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -23,5 +24,9 @@ public class LaunchTest {
         RecyclerView list = (RecyclerView) editor.activity.findViewById(R.id.recyclerview_level1);
         assertEquals(editor.render.getClipCount(), list.getAdapter().getItemCount());
         assertEquals(2, list.getChildCount());
+        View preview = editor.activity.findViewById(R.id.preview);
+        View bar = editor.activity.findViewById(R.id.fragment_bar_bottom);
+        assertTrue(preview.getHeight() > 0 && preview.getBottom() <= bar.getTop());
+        assertEquals(Math.round(140 * bar.getResources().getDisplayMetrics().density), bar.getHeight());
     }
 }
