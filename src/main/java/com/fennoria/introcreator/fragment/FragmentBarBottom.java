@@ -1550,7 +1550,7 @@ public class FragmentBarBottom extends BaseBarFragment implements
             if (filterItems != null && filterItems.size() > 0) {
                 group.setSubItems(filterItems);
                 list.add(group);
-            } else {
+            } else if (filterItems != null) {
                 EffectStore.getInstance().remove(one.getId(), keyword);
             }
         }
@@ -2654,7 +2654,7 @@ public class FragmentBarBottom extends BaseBarFragment implements
                 buttonsLevel7.startAnimation(animationOut);
                 buttonsLevel7.setVisibility(View.GONE);
             }
-            if (buttonsLevel4.getVisibility() != View.VISIBLE) {
+            if (buttonsLevel5.getVisibility() != View.VISIBLE) {
                 buttonsParent.bringChildToFront(buttonsLevel5);
                 buttonsParent.updateViewLayout(buttonsLevel5, buttonsLevel5.getLayoutParams());
                 buttonsLevel5.startAnimation(animationIn);
