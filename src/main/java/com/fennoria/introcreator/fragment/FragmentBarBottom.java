@@ -564,27 +564,27 @@ public class FragmentBarBottom extends BaseBarFragment implements
     }
 
     @Override
-    public void onDownloadProgress(String arg0, int arg1, long arg2, int arg3,
-                                   int arg4) {
+    public void onDownloadProgress(String name, int groupId, long bytes, int progress,
+                                   int length) {
 
     }
 
     @Override
-    public void onDownloadFinished(String arg0, int arg1, long arg2, int arg3,
-                                   int arg4) {
+    public void onDownloadFinished(String name, int groupId, long bytes, int progress,
+                                   int files) {
 
     }
 
     @Override
-    public void onSelectionChanged(String arg0) {
+    public void onSelectionChanged(String selection) {
 
         // Only names starting with "1" are handled. The rest of the name picks which open effect
         // list to rebuild, and only while the level 3 list is showing and level 6 is hidden.
-        if (!arg0.startsWith("1"))
+        if (!selection.startsWith("1"))
             return;
 
         // reload the open effect list that matches the name after the "1" prefix
-        String item = arg0.substring("1".length(), arg0.length());
+        String item = selection.substring("1".length(), selection.length());
         if (item != null) {
             if (buttonsLevel3.getVisibility() == View.VISIBLE
                     && buttonsLevel6.getVisibility() != View.VISIBLE) {
@@ -642,7 +642,7 @@ public class FragmentBarBottom extends BaseBarFragment implements
     }
 
     @Override
-    public void onSelectionCleared(String arg0) {
+    public void onSelectionCleared(String selection) {
 
     }
 
@@ -867,7 +867,7 @@ public class FragmentBarBottom extends BaseBarFragment implements
             // Only updated when a match is found inside a group, so the scroll target is the index
             // of the group holding the last matching sub-item. It stays 0 when no match is found
             // or the match is a top-level item.
-            int itemPostion = 0;
+            int itemPosition = 0;
             if (effectList != null) {
                 for (int i = 0; i < effectList.size(); i++) {
                     EditItem item = effectList.get(i);
@@ -883,7 +883,7 @@ public class FragmentBarBottom extends BaseBarFragment implements
                                     && !itemEffectId.startsWith("http")
                                     && itemEffectId.equals(effectId) && !"".equals(effectId)) {
                                 subItem.setSelected(true);
-                                itemPostion = i;
+                                itemPosition = i;
                                 hasEffect = true;
                             } else {
                                 subItem.setSelected(false);
@@ -902,7 +902,7 @@ public class FragmentBarBottom extends BaseBarFragment implements
                 }
                 // The list size minus one is passed as the last valid index, which
                 // scrollListToPosition compares against.
-                scrollListToPosition(itemPostion, effectList.size() - 1, 3);
+                scrollListToPosition(itemPosition, effectList.size() - 1, 3);
             }
 
         }
@@ -981,19 +981,19 @@ public class FragmentBarBottom extends BaseBarFragment implements
                 if (clips != null && clips.size() > currentClipId && currentClipId >= 0
                         && clips.get(currentClipId).getAttachCaptionClip() != null) {
                     InterfaceClip inClip = clips.get(currentClipId).getAttachCaptionClip();
-                    String titileTextId = inClip.getEffectId();
-                    boolean flag = false;
-                    if (titileTextId != null) {
+                    String titleTextId = inClip.getEffectId();
+                    boolean found = false;
+                    if (titleTextId != null) {
                         for (int j = 0; j < NativeInterface.CAPTION_ARRAY.length; j++) {
                             String textId = NativeInterface.CAPTION_ARRAY[j];
-                            if (textId.equals(titileTextId)) {
-                                flag = true;
+                            if (textId.equals(titleTextId)) {
+                                found = true;
                                 index = j;
                                 break;
                             }
                         }
                     }
-                    if (!flag) {
+                    if (!found) {
                         index = -1;
                     }
                 } else {
@@ -1187,16 +1187,16 @@ public class FragmentBarBottom extends BaseBarFragment implements
                     String url = "" + i;
                     NativeClip one = clips.get(i);
                     if (one.getMediaPath() != null) {
-                        EditItem re = new EditItem(1,
+                        EditItem item = new EditItem(1,
                                 R.mipmap.main_clip_img_default, -1, url,
                                 327681);
-                        re.setThumbPath(one.getMediaPath());
-                        re.setItemId(one.getVideoClipId());
-                        re.setType(one.getResourceType());
+                        item.setThumbPath(one.getMediaPath());
+                        item.setItemId(one.getVideoClipId());
+                        item.setType(one.getResourceType());
 
-                        re.setBitmapListener(this);
-                        re.setPosition(i);
-                        clipList.add(re);
+                        item.setBitmapListener(this);
+                        item.setPosition(i);
+                        clipList.add(item);
                     }
                 }
             }
@@ -1225,32 +1225,32 @@ public class FragmentBarBottom extends BaseBarFragment implements
             ArrayList<NativeClip> nativeClips = render.getNativeClips();
 
             if (nativeClips != null) {
-                int lenght = nativeClips.size();
-                Logger.info("fragment", "getNativeClips size = " + lenght);
-                for (int i = 0; i < lenght; i++) {
+                int clipCount = nativeClips.size();
+                Logger.info("fragment", "getNativeClips size = " + clipCount);
+                for (int i = 0; i < clipCount; i++) {
                     String url = "" + i;
                     NativeClip one = nativeClips.get(i);
                     // a transition slot precedes every clip but the first
-                    if (lenght > 1 && i > 0) {
-                        EditItem re = new EditItem(4,
+                    if (clipCount > 1 && i > 0) {
+                        EditItem transition = new EditItem(4,
                                 R.drawable.main_btn_transition_add_selector, -1,
                                 url, 262321);
-                        re.setItemId(one.getVideoClipId());
-                        re.setType(one.getResourceType());
-                        re.setBitmapListener(null);
-                        re.setPosition(i);
-                        clipAndTransitionList.add(re);
+                        transition.setItemId(one.getVideoClipId());
+                        transition.setType(one.getResourceType());
+                        transition.setBitmapListener(null);
+                        transition.setPosition(i);
+                        clipAndTransitionList.add(transition);
                     }
-                    EditItem re = new EditItem(1,
+                    EditItem item = new EditItem(1,
                             R.mipmap.main_clip_img_default, -1, url,
                             327681);
-                    re.setThumbPath(one.getMediaPath());
-                    re.setItemId(one.getVideoClipId());
-                    re.setType(one.getResourceType());
-                    re.setBitmapListener(this);
-                    re.setPosition(i);
-                    re.setEditable(false);
-                    clipAndTransitionList.add(re);
+                    item.setThumbPath(one.getMediaPath());
+                    item.setItemId(one.getVideoClipId());
+                    item.setType(one.getResourceType());
+                    item.setBitmapListener(this);
+                    item.setPosition(i);
+                    item.setEditable(false);
+                    clipAndTransitionList.add(item);
                 }
             }
         }
@@ -1463,34 +1463,34 @@ public class FragmentBarBottom extends BaseBarFragment implements
      */
     private List<EditItem> loadDownloadedEffects(String keyword) {
         List<EditItem> list = new ArrayList<>();
-        int group_itemType = 0;
-        int item_itemType = 0;
-        String type = "";
+        int groupItemType = 0;
+        int itemType = 0;
+        String suffix = "";
         if ("filter".equals(keyword)) {
-            group_itemType = 262178;
-            item_itemType = 262177;
-            type = ".png.fog";
+            groupItemType = 262178;
+            itemType = 262177;
+            suffix = ".png.fog";
         } else if ("overlay".equals(keyword)) {
-            group_itemType = 262194;
-            item_itemType = 262193;
-            type = ".flv";
+            groupItemType = 262194;
+            itemType = 262193;
+            suffix = ".flv";
         } else if ("element".equals(keyword)) {
-            group_itemType = 262210;
-            item_itemType = 262209;
-            type = ".flv";
+            groupItemType = 262210;
+            itemType = 262209;
+            suffix = ".flv";
         } else if ("caption".equals(keyword)) {
-            group_itemType = 262228;
-            item_itemType = 262225;
-            type = ".flv";
+            groupItemType = 262228;
+            itemType = 262225;
+            suffix = ".flv";
         } else {
             return list;
         }
         ArrayList<EffectGroup> downloadedItems = EffectCatalog.getInstance().getGroups(keyword, true);
         for (int i = 0; i < downloadedItems.size(); i++) {
             EffectGroup one = downloadedItems.get(i);
-            boolean isUpdated = EffectStore.getInstance().isInstalled(one.getId(), keyword);
+            boolean isInstalled = EffectStore.getInstance().isInstalled(one.getId(), keyword);
             // Packages that are not installed are skipped without touching the store.
-            if (!isUpdated) {
+            if (!isInstalled) {
                 continue;
             }
             // Only the first item of each package is used to locate the folder, title and
@@ -1506,7 +1506,7 @@ public class FragmentBarBottom extends BaseBarFragment implements
                 continue;
             }
             EditItem group = new EditItem(2,
-                    -1, -1, effectItem.getTitle(), group_itemType);
+                    -1, -1, effectItem.getTitle(), groupItemType);
             group.setThumbPath(EffectPaths.getThumbnailPath(effectItem.getKey(), effectItem.getPath()));
             group.setVersion(EffectStore.getInstance().getVersion(one.getId(), one.getName()));
             group.setGroupId(one.getId());
@@ -1519,14 +1519,14 @@ public class FragmentBarBottom extends BaseBarFragment implements
                 int subIndex = 0;
                 for (int j = 0; j < files.size(); j++) {
                     EffectFile file = files.get(j);
-                    // A listed file counts only if a file with the same base name plus the type
-                    // suffix exists in the folder. For example, "snow.jpg" needs "snow.flv" for an
+                    // A listed file counts only if a file with the same base name plus the suffix
+                    // exists in the folder. For example, "snow.jpg" needs "snow.flv" for an
                     // overlay.
                     String fileName = file.getFileName().substring(0, file.getFileName().lastIndexOf("."));
-                    String fogPath = effectPath + File.separator + fileName + type;
+                    String fogPath = effectPath + File.separator + fileName + suffix;
                     if (new File(fogPath).exists()) {
                         EditItem item = new EditItem(2,
-                                -1, -1, file.getTitle(), item_itemType);
+                                -1, -1, file.getTitle(), itemType);
                         item.setThumbPath(effectPath + File.separator + fileName + ".jpg");
                         item.setEffect(fogPath);
                         item.setType("image");
@@ -2288,7 +2288,7 @@ public class FragmentBarBottom extends BaseBarFragment implements
      * a non-null native clip list.
      */
     public NativeClip applyVolumeToClip() {
-        NativeClip currentClip = null;
+        NativeClip clip = null;
         NativeClip musicVolumeClip = null;
         boolean fadeIn = false;
         boolean fadeOut = false;
@@ -2299,9 +2299,9 @@ public class FragmentBarBottom extends BaseBarFragment implements
             ArrayList<NativeClip> clips = render.getNativeClips();
             int pos = getCurrentClip().getPosition();
             if (clips.size() > pos) {
-                currentClip = clips.get(pos);
-                if (currentClip != null) {
-                    int audioClipId = currentClip.getAudioClipId();
+                clip = clips.get(pos);
+                if (clip != null) {
+                    int audioClipId = clip.getAudioClipId();
                     clipVolume = NativeInterface
                             .getClipVolumeRate(audioClipId);
                     fadeIn = NativeInterface.isClipHaveFadeInOut(audioClipId,
@@ -2316,14 +2316,14 @@ public class FragmentBarBottom extends BaseBarFragment implements
                         .getClipVolumeRate(musicVolumeClip.getAudioClipId());
             }
         }
-        if (currentClip != null) {
-            currentClip.setSoundFadeIn(fadeIn);
-            currentClip.setSoundFadeOut(fadeOut);
-            currentClip.setClipVolume(clipVolume);
-            currentClip.setMusicVolume(musicVolume);
-            currentClip.setCurrentMusicClip(musicVolumeClip);
+        if (clip != null) {
+            clip.setSoundFadeIn(fadeIn);
+            clip.setSoundFadeOut(fadeOut);
+            clip.setClipVolume(clipVolume);
+            clip.setMusicVolume(musicVolume);
+            clip.setCurrentMusicClip(musicVolumeClip);
         }
-        return currentClip;
+        return clip;
     }
 
     /**
