@@ -118,7 +118,7 @@ public class FragmentBarBottom extends BaseBarFragment implements
     private int addMode = 1;
     private List<EditItem> clipAndTransitionList;
     private List<EditItem> filterList;
-    private List<EditItem> filterClipList;
+    private List<EditItem> elementList;
     private List<EditItem> overlayList;
     private List<EditItem> captionList;
     private List<EditItem> speedList;
@@ -853,7 +853,7 @@ public class FragmentBarBottom extends BaseBarFragment implements
                     break;
                 }
                 case 262208: {
-                    effectList = filterClipList;
+                    effectList = elementList;
                     break;
                 }
                 case 262224: {
@@ -935,7 +935,7 @@ public class FragmentBarBottom extends BaseBarFragment implements
                     break;
                 }
                 case 262208: {
-                    effectList = filterClipList;
+                    effectList = elementList;
                     break;
                 }
                 case 262224: {
@@ -1155,9 +1155,9 @@ public class FragmentBarBottom extends BaseBarFragment implements
             filterList.clear();
             filterList = null;
         }
-        if (filterClipList != null) {
-            filterClipList.clear();
-            filterClipList = null;
+        if (elementList != null) {
+            elementList.clear();
+            elementList = null;
         }
         if (overlayList != null) {
             overlayList.clear();
@@ -1432,16 +1432,16 @@ public class FragmentBarBottom extends BaseBarFragment implements
             EditItem group = new EditItem(2,
                     R.mipmap.clip_overlay_preset,
                     R.string.group_inapp, null, 262194);
-            ArrayList<EditItem> filterItems = new ArrayList<>();
+            ArrayList<EditItem> overlayItems = new ArrayList<>();
             for (int i = 0; i < NativeInterface.OVERLAY_ARRAY.length; i++) {
                 String titles = titlename[i];
                 EditItem item = new EditItem(2,
                         resids[i], -1, titles, 262193);
                 item.setEffect(NativeInterface.OVERLAY_ARRAY[i]);
                 item.setItemId(i);
-                filterItems.add(item);
+                overlayItems.add(item);
             }
-            group.setSubItems(filterItems);
+            group.setSubItems(overlayItems);
             overlayList.add(group);
             List<EditItem> customOverlayList = loadDownloadedEffects("overlay");
             if (customOverlayList.size() > 0) {
@@ -1449,8 +1449,8 @@ public class FragmentBarBottom extends BaseBarFragment implements
             }
         } else {
             for (int i = 0; i < overlayList.size(); i++) {
-                EditItem filterItem = overlayList.get(i);
-                filterItem.setSelectedChild(-1);
+                EditItem overlayItem = overlayList.get(i);
+                overlayItem.setSelectedChild(-1);
             }
         }
         return overlayList;
@@ -1510,12 +1510,12 @@ public class FragmentBarBottom extends BaseBarFragment implements
             group.setThumbPath(EffectPaths.getThumbnailPath(effectItem.getKey(), effectItem.getPath()));
             group.setVersion(EffectStore.getInstance().getVersion(one.getId(), one.getName()));
             group.setGroupId(one.getId());
-            ArrayList<EditItem> filterItems = null;
+            ArrayList<EditItem> subItems = null;
             try {
                 ArrayList<EffectFile> files = EffectCatalog.getInstance().getFiles(
                         String.valueOf(effectItem.getId()),
                         effectItem.getKey(), false);
-                filterItems = new ArrayList<>();
+                subItems = new ArrayList<>();
                 int subIndex = 0;
                 for (int j = 0; j < files.size(); j++) {
                     EffectFile file = files.get(j);
@@ -1536,7 +1536,7 @@ public class FragmentBarBottom extends BaseBarFragment implements
                         // index. With files a, b and c where only a and c exist on disk, ids are 0
                         // and 1 but positions are 0 and 2.
                         item.setItemId(subIndex++);
-                        filterItems.add(item);
+                        subItems.add(item);
                     }
                 }
             } catch (IOException e) {
@@ -1547,10 +1547,10 @@ public class FragmentBarBottom extends BaseBarFragment implements
             group.setBitmapListener(this);
             group.setPosition(i);
             group.setType("image");
-            if (filterItems != null && filterItems.size() > 0) {
-                group.setSubItems(filterItems);
+            if (subItems != null && subItems.size() > 0) {
+                group.setSubItems(subItems);
                 list.add(group);
-            } else if (filterItems != null) {
+            } else if (subItems != null) {
                 EffectStore.getInstance().remove(one.getId(), keyword);
             }
         }
@@ -1560,8 +1560,8 @@ public class FragmentBarBottom extends BaseBarFragment implements
     public List<EditItem> loadElementList() {
         bottomLeftNone.setVisibility(View.VISIBLE);
         titleText.setText(R.string.none_image);
-        if (filterClipList == null) {
-            filterClipList = new ArrayList<>();
+        if (elementList == null) {
+            elementList = new ArrayList<>();
             String[] titlename = getResources().getStringArray(R.array.video_element_name);
             // Indexed in parallel with NativeInterface.ELEMENT_ARRAY and the element names; both
             // need at least as many entries as ELEMENT_ARRAY.
@@ -1579,27 +1579,27 @@ public class FragmentBarBottom extends BaseBarFragment implements
 
             EditItem group = new EditItem(2,
                     R.mipmap.clip_element_preset, R.string.group_inapp, null, 262210);
-            ArrayList<EditItem> filterItems = new ArrayList<>();
+            ArrayList<EditItem> elementItems = new ArrayList<>();
             for (int i = 0; i < NativeInterface.ELEMENT_ARRAY.length; i++) {
                 String elementName = titlename[i];
                 EditItem item = new EditItem(2, resids[i], -1, elementName, 262209);
                 item.setEffect(NativeInterface.ELEMENT_ARRAY[i]);
                 item.setItemId(i);
-                filterItems.add(item);
+                elementItems.add(item);
             }
-            group.setSubItems(filterItems);
-            filterClipList.add(group);
+            group.setSubItems(elementItems);
+            elementList.add(group);
             List<EditItem> customElementList = loadDownloadedEffects("element");
             if (customElementList.size() > 0) {
-                filterClipList.addAll(customElementList);
+                elementList.addAll(customElementList);
             }
         } else {
-            for (int i = 0; i < filterClipList.size(); i++) {
-                EditItem filterItem = filterClipList.get(i);
-                filterItem.setSelectedChild(-1);
+            for (int i = 0; i < elementList.size(); i++) {
+                EditItem elementItem = elementList.get(i);
+                elementItem.setSelectedChild(-1);
             }
         }
-        return filterClipList;
+        return elementList;
     }
 
     /**
@@ -1615,7 +1615,7 @@ public class FragmentBarBottom extends BaseBarFragment implements
             EditItem group = new EditItem(
                     2,
                     -1, R.string.group_inapp, null, 262228);
-            ArrayList<EditItem> filterItems = new ArrayList<EditItem>();
+            ArrayList<EditItem> captionItems = new ArrayList<EditItem>();
             // Indexed in parallel with NativeInterface.CAPTION_ARRAY; needs at least as many
             // entries as that array, as does the title name array.
             int[] titlebmpids = new int[]{
@@ -1643,9 +1643,9 @@ public class FragmentBarBottom extends BaseBarFragment implements
                         titlebmpids[i], -1, titles[i], 262225);
                 item.setEffect(NativeInterface.CAPTION_ARRAY[i]);
                 item.setItemId(i);
-                filterItems.add(item);
+                captionItems.add(item);
             }
-            group.setSubItems(filterItems);
+            group.setSubItems(captionItems);
             captionList.add(group);
             List<EditItem> customCaptionList = loadDownloadedEffects("caption");
             if (customCaptionList.size() > 0) {
@@ -2362,7 +2362,7 @@ public class FragmentBarBottom extends BaseBarFragment implements
                 } else if ("overlayList".equals(title)) {
                     showLevelList(overlayList, 3);
                 } else if ("elementList".equals(title)) {
-                    showLevelList(filterClipList, 3);
+                    showLevelList(elementList, 3);
                 }
                 break;
             }
@@ -2439,9 +2439,9 @@ public class FragmentBarBottom extends BaseBarFragment implements
             }
 
             case 262208: {
-                if (filterClipList != null) {
-                    filterClipList.clear();
-                    filterClipList = null;
+                if (elementList != null) {
+                    elementList.clear();
+                    elementList = null;
                 }
                 if (pivot == -1) {
                     showLevelList(loadElementList(), 3);
