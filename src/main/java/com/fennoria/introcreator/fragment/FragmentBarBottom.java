@@ -182,7 +182,7 @@ public class FragmentBarBottom extends BaseBarFragment implements
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ViewGroup group = ((ViewGroup) view);
+        ViewGroup group = (ViewGroup) view;
         group.setClipChildren(false);
         group.setClipToPadding(false);
         Logger.info("fragment", "onViewCreated, bottom fragment,fragment id=" + hashCode());
@@ -495,11 +495,11 @@ public class FragmentBarBottom extends BaseBarFragment implements
         view.setVisibility(View.VISIBLE);
 
 
-        ImageView up = (ImageView) view.findViewById(R.id.main_page_up);
-        ImageView down = (ImageView) view.findViewById(R.id.main_page_down);
+        ImageView up = view.findViewById(R.id.main_page_up);
+        ImageView down = view.findViewById(R.id.main_page_down);
         up.setOnClickListener(this);
         down.setOnClickListener(this);
-        pageText = (TextView) view.findViewById(R.id.text_page_show);
+        pageText = view.findViewById(R.id.text_page_show);
         // The display is one-based: position 0 of 3 clips shows 1 of 3.
         pageText.setText(
                 activity.getResources().getString(
@@ -509,7 +509,7 @@ public class FragmentBarBottom extends BaseBarFragment implements
 
         final GestureDetector gd = new GestureDetector(activity, new MyOnGesture(this));
 
-        clipThumbnail = (CircleImageView) view.findViewById(R.id.button_clip);
+        clipThumbnail = view.findViewById(R.id.button_clip);
         if (currentClip.getThumbPath() != null) {
             BitmapInfo info = new BitmapInfo();
             String path = currentClip.getThumbPath();
@@ -525,7 +525,7 @@ public class FragmentBarBottom extends BaseBarFragment implements
             }
             info.setPath(path);
             info.setCacheable(true);
-            info.setTargetSize(ScreenUtils.getScreenWidth((Context) activity));
+            info.setTargetSize(ScreenUtils.getScreenWidth(activity));
             if (currentClip.getType().equals("video")) {
                 info.setMediaType(MediaType.Video);
             } else {
@@ -1287,8 +1287,7 @@ public class FragmentBarBottom extends BaseBarFragment implements
         if (adapterLevel4 != null) {
             // selectedIndex starts at -1 and is only set by selectClipItem or
             // updateClipSelectStatus, so before either runs this passes -1 to the adapter.
-            EditItem selectedClip = adapterLevel4.getItem(selectedIndex);
-            return selectedClip;
+            return adapterLevel4.getItem(selectedIndex);
         }
         return null;
     }
@@ -1434,9 +1433,8 @@ public class FragmentBarBottom extends BaseBarFragment implements
                     R.string.group_inapp, null, 262194);
             ArrayList<EditItem> overlayItems = new ArrayList<>();
             for (int i = 0; i < NativeInterface.OVERLAY_ARRAY.length; i++) {
-                String titles = titlename[i];
                 EditItem item = new EditItem(2,
-                        resids[i], -1, titles, 262193);
+                        resids[i], -1, titlename[i], 262193);
                 item.setEffect(NativeInterface.OVERLAY_ARRAY[i]);
                 item.setItemId(i);
                 overlayItems.add(item);
@@ -1495,7 +1493,7 @@ public class FragmentBarBottom extends BaseBarFragment implements
             }
             // Only the first item of each package is used to locate the folder, title and
             // thumbnail.
-            EffectItem effectItem = (EffectItem) one.getItems().get(0);
+            EffectItem effectItem = one.getItems().get(0);
             String effectPath = EffectPaths.getEffectDir(effectItem.getPath(), one.getName());
             File effectDir = new File(effectPath);
             // A missing or empty effect folder removes the package record from the store, so it
@@ -1581,8 +1579,7 @@ public class FragmentBarBottom extends BaseBarFragment implements
                     R.mipmap.clip_element_preset, R.string.group_inapp, null, 262210);
             ArrayList<EditItem> elementItems = new ArrayList<>();
             for (int i = 0; i < NativeInterface.ELEMENT_ARRAY.length; i++) {
-                String elementName = titlename[i];
-                EditItem item = new EditItem(2, resids[i], -1, elementName, 262209);
+                EditItem item = new EditItem(2, resids[i], -1, titlename[i], 262209);
                 item.setEffect(NativeInterface.ELEMENT_ARRAY[i]);
                 item.setItemId(i);
                 elementItems.add(item);
@@ -2108,17 +2105,14 @@ public class FragmentBarBottom extends BaseBarFragment implements
         RenderService renderService = RenderService.getInstance();
         if (renderService != null && getCurrentClip() != null) {
             renderService.setEditing(true);
-            NativeClip clip;
-            InterfaceClip titleClip;
-            double currentTime;
             int pos = getCurrentClip().getPosition();
             int key;
             // Captured before seekToClip, so a default caption starts at the playhead position
             // from before the seek.
-            currentTime = NativeInterface.getCurrentTrackTime(0);
+            double currentTime = NativeInterface.getCurrentTrackTime(0);
             renderService.seekToClip(pos, 0);
-            clip = renderService.getClip(pos);
-            titleClip = clip.getAttachSubTitleClip();
+            NativeClip clip = renderService.getClip(pos);
+            InterfaceClip titleClip = clip.getAttachSubTitleClip();
             int selectedCaption = getSelectedCaptionIndex();
             // The first caption on a clip creates the subtitle clip (type 8, "text_only1") and
             // uses its default key. Later captions are added to the same clip, based on the
@@ -2147,7 +2141,7 @@ public class FragmentBarBottom extends BaseBarFragment implements
                         clip.getVideoClipId(), true);
 
                 // with no caption selected, the new caption starts at the playhead for 2 seconds
-                boolean isDefaultCaption = -1 == selectedCaption ? true : false;
+                boolean isDefaultCaption = -1 == selectedCaption;
                 if (isDefaultCaption) {
                     double realTime = currentTime - renderService.getCurrentClipStartTime();
                     NativeInterface.setCaptionStartTimeAndDuration(
@@ -2837,7 +2831,7 @@ public class FragmentBarBottom extends BaseBarFragment implements
 
     public void setupBackButton() {
         buttonsLevel6.findViewById(R.id.bottom_left_back).setOnClickListener(this);
-        TextView backText = (TextView) buttonsLevel6.findViewById(R.id.txt_back);
+        TextView backText = buttonsLevel6.findViewById(R.id.txt_back);
         backText.setText(R.string.umeng_back);
         backText.setOnClickListener(this);
     }
