@@ -249,14 +249,14 @@ public class FragmentBarBottom extends BaseBarFragment implements
     public void setEditType(int type) {
         this.editType = type;
         // Speed editing (262336) removes ALIGN_PARENT_LEFT from the level 3 list. Every other type
-        // sets it to RelativeLayout.TRUE (-1).
+        // sets it to RelativeLayout.TRUE.
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this.recyclerLevel3.getLayoutParams();
         if (params != null) {
             // 262336: speed editing
             if (type == 262336) {
                 params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
             } else {
-                params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+                params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
             }
             this.recyclerLevel3.setLayoutParams(params);
         }
@@ -329,11 +329,11 @@ public class FragmentBarBottom extends BaseBarFragment implements
 
         clipMuteButton = (ImageView) findView(R.id.clip_mute_btn);
         clipVolumeSeekBar = (SeekBar) findView(R.id.clip_volume_seekbar);
-        clipVolumeSeekBar.setMax(200);
+        clipVolumeSeekBar.setMax(maxVolume);
         clipVolumeText = (TextView) findView(R.id.clip_volume_value);
         musicMuteButton = (ImageView) findView(R.id.music_mute_btn);
         musicVolumeSeekBar = (SeekBar) findView(R.id.music_volume_seekbar);
-        musicVolumeSeekBar.setMax(200);
+        musicVolumeSeekBar.setMax(maxVolume);
         musicVolumeText = (TextView) findView(R.id.music_volume_value);
 
         titleAddLayout = findView(R.id.title_add_layout);
@@ -679,9 +679,9 @@ public class FragmentBarBottom extends BaseBarFragment implements
             });
 
             // With maxVolume 200 and the divisor 200, progress equals the volume percent (range 0
-            // to 200, matching setMax(200) in initViews). If maxVolume changes, both scalings
-            // change with it. With maxVolume 100, a volume of 150 would show progress 75, and the
-            // seek bar maximum set in initViews would also have to follow.
+            // to 200, the seek bar maximum set in initViews). If maxVolume changes, both scalings
+            // and that maximum change with it. With maxVolume 100, a volume of 150 would show
+            // progress 75.
             int percent = clipVolume * maxVolume / 200;
             clipVolumeSeekBar.setProgress(percent);
             this.clipVolumeText.setText(clipVolume + "%");
@@ -1025,7 +1025,7 @@ public class FragmentBarBottom extends BaseBarFragment implements
     }
 
     /**
-     * Only levels 3 and 4... only levels 3 and 6 are handled; any other level is ignored. itemSize
+     * Only levels 3 and 6 are handled; any other level is ignored. itemSize
      * is the difference of the two layout-manager values read below. Example with a last index of
      * 20 and itemSize 6: position 16 (> 14) takes the first branch, position 3 (< 6) scrolls to 0,
      * and position 10 targets 10 - 3 = 7, which roughly centres it.
