@@ -1375,7 +1375,6 @@ public class FragmentBarBottom extends BaseBarFragment implements
                     R.string.main_btn_speed_type_slower,
                     R.string.main_btn_speed_type_slowest};
 
-            getResources().getStringArray(R.array.speed_mark_center_text);
             int allSpeedIcon[] =
                     {
                             R.drawable.main_speed_mark_fastest,
