@@ -57,7 +57,7 @@ public class ClipListTest {
      * A long press on the clip list's first cell, then a drag to the right.
      */
     private void dragFirstClipTo(float x) {
-        RecyclerView list = (RecyclerView) editor.activity.findViewById(R.id.recyclerview_level1);
+        RecyclerView list = editor.activity.findViewById(R.id.recyclerview_level1);
         long down = SystemClock.uptimeMillis();
         touch(list, MotionEvent.ACTION_DOWN, 32, down);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 50));
@@ -89,7 +89,7 @@ public class ClipListTest {
         assertEquals(Arrays.asList("a.png", "b.mp4"), clipFiles());
         assertEquals(Arrays.asList("0", "1"), editor.labels(R.id.recyclerview_level1));
         assertTrue(editor.render.getMusicClip().getMediaPath().endsWith("c.mp3"));
-        RecyclerView list = (RecyclerView) editor.activity.findViewById(R.id.recyclerview_level1);
+        RecyclerView list = editor.activity.findViewById(R.id.recyclerview_level1);
         Editor.waitFor(() -> shadowOf(((ImageView) list.getChildAt(0).findViewById(R.id.item_icon))
                 .getDrawable()).getCreatedFromResId() != R.mipmap.main_clip_img_default);
         assertNotEquals(R.mipmap.main_clip_img_default, shadowOf(((ImageView) list.getChildAt(0)
@@ -201,7 +201,7 @@ public class ClipListTest {
     @Test
     public void clipListCallsSelectDeleteAndHighlight() throws Exception {
         editor.pick("a.png", "b.mp4", "c.jpg");
-        RecyclerView list = (RecyclerView) editor.activity.findViewById(R.id.recyclerview_level1);
+        RecyclerView list = editor.activity.findViewById(R.id.recyclerview_level1);
         editor.bar.updateClipSelectStatus(1, false);
         Editor.idle();
         assertTrue(list.getChildAt(1).isSelected());

@@ -105,7 +105,7 @@ public class Editor {
      */
     public List<String> labels(int listId) {
         idle();
-        ViewGroup list = (ViewGroup) activity.findViewById(listId);
+        ViewGroup list = activity.findViewById(listId);
         List<String> labels = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             labels.add(((TextView) list.getChildAt(i).findViewById(R.id.item_name)).getText().toString());

@@ -123,12 +123,12 @@ public class EffectListTest {
         editor.bar.showLevelList(editor.bar.loadCaptionItems(), 3);
         editor.bar.scrollListToPosition(15, 15, 3);
         editor.labels(R.id.recyclerview_level3);
-        RecyclerView level3 = (RecyclerView) editor.activity.findViewById(R.id.recyclerview_level3);
+        RecyclerView level3 = editor.activity.findViewById(R.id.recyclerview_level3);
         assertEquals(15, ((LinearLayoutManager) level3.getLayoutManager()).findLastVisibleItemPosition());
         editor.bar.showScaledLevelList(editor.bar.loadCaptionItems(), 6, 0.3f);
         editor.bar.scrollListToPosition(15, 15, 6);
         editor.labels(R.id.recyclerview_level6);
-        RecyclerView level6 = (RecyclerView) editor.activity.findViewById(R.id.recyclerview_level6);
+        RecyclerView level6 = editor.activity.findViewById(R.id.recyclerview_level6);
         assertEquals(15, ((LinearLayoutManager) level6.getLayoutManager()).findLastVisibleItemPosition());
     }
 

@@ -21,7 +21,7 @@ public class LaunchTest {
         editor.pick("a.png", "b.mp4");
         assertEquals(View.VISIBLE, editor.activity.findViewById(R.id.buttons_level1).getVisibility());
         assertEquals(View.GONE, editor.activity.findViewById(R.id.buttons_level2).getVisibility());
-        RecyclerView list = (RecyclerView) editor.activity.findViewById(R.id.recyclerview_level1);
+        RecyclerView list = editor.activity.findViewById(R.id.recyclerview_level1);
         assertEquals(editor.render.getClipCount(), list.getAdapter().getItemCount());
         assertEquals(2, list.getChildCount());
         View preview = editor.activity.findViewById(R.id.preview);

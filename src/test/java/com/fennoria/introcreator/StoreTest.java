@@ -62,7 +62,7 @@ public class StoreTest {
             }
         }
         Editor.idle();
-        return (ViewGroup) store.findViewById(R.id.store_list);
+        return store.findViewById(R.id.store_list);
     }
 
     private ItemAdapter filterList() {

@@ -36,7 +36,7 @@ public class TransitionVolumeTest {
     }
 
     private SeekBar bar(int id) {
-        return (SeekBar) editor.activity.findViewById(id);
+        return editor.activity.findViewById(id);
     }
 
     private void dragLeft(int id, int steps) {
@@ -54,7 +54,7 @@ public class TransitionVolumeTest {
         assertNull(editor.bar.getSelectedClipItem());
         editor.bar.showLevelList(editor.bar.loadClipAndTransitionList(), 4);
         assertEquals(View.VISIBLE, editor.visibility(R.id.buttons_level4));
-        RecyclerView list = (RecyclerView) editor.activity.findViewById(R.id.recyclerview_level4);
+        RecyclerView list = editor.activity.findViewById(R.id.recyclerview_level4);
         ItemAdapter items = (ItemAdapter) list.getAdapter();
         assertEquals(5, items.getItemCount());
         for (int i = 0; i < 5; i++) {

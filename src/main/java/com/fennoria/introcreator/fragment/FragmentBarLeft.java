@@ -23,8 +23,8 @@ public class FragmentBarLeft extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_bar_left, container, false);
-        captionStyle = (TextView) view.findViewById(R.id.left_caption_style);
-        captionMarkers = (LinearLayout) view.findViewById(R.id.left_caption_markers);
+        captionStyle = view.findViewById(R.id.left_caption_style);
+        captionMarkers = view.findViewById(R.id.left_caption_markers);
         return view;
     }
 

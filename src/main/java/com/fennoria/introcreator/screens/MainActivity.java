@@ -42,7 +42,7 @@ public class MainActivity extends Activity {
      * Shows the texts of the clip's captions in the preview.
      */
     public void showCaptions(NativeClip clip, ArrayList<CaptionInfo> captions) {
-        LinearLayout preview = (LinearLayout) findViewById(R.id.preview);
+        LinearLayout preview = findViewById(R.id.preview);
         preview.removeAllViews();
         for (CaptionInfo info : captions) {
             TextView text = new TextView(this);

@@ -45,7 +45,7 @@ public class StoreMallActivity extends Activity {
     }
 
     private void showGroups(List<EffectGroup> groups, final String keyword) {
-        LinearLayout list = (LinearLayout) findViewById(R.id.store_list);
+        LinearLayout list = findViewById(R.id.store_list);
         for (final EffectGroup group : groups) {
             View row = getLayoutInflater().inflate(R.layout.item_store, list, false);
             ((TextView) row.findViewById(R.id.store_item_title)).setText(group.getItems().get(0).getTitle());

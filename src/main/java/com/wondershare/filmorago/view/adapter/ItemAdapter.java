@@ -37,8 +37,8 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.Holder> {
 
         Holder(View view) {
             super(view);
-            icon = (ImageView) view.findViewById(R.id.item_icon);
-            name = (TextView) view.findViewById(R.id.item_name);
+            icon = view.findViewById(R.id.item_icon);
+            name = view.findViewById(R.id.item_name);
         }
     }
 
