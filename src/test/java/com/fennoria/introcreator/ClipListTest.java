@@ -43,10 +43,6 @@ public class ClipListTest {
         editor = new Editor();
     }
 
-    private int iconRes(int id) {
-        return shadowOf(((ImageView) editor.activity.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
     private static void touch(View view, int action, float x, long down) {
         MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, 24, 0);
         view.dispatchTouchEvent(event);
@@ -113,7 +109,7 @@ public class ClipListTest {
     public void confirmModeLaysTheClipsEndToEnd() throws Exception {
         editor.pick("a.png", "b.mp4");
         editor.bar.setAddMode(2);
-        assertEquals(R.drawable.main_btn_ok_selector, iconRes(R.id.clip_add_button));
+        assertEquals(R.drawable.main_btn_ok_selector, editor.iconRes(R.id.clip_add_button));
         assertEquals("OK", editor.text(R.id.clip_add_text));
         editor.render.moveClip(1, 0);
         editor.click(R.id.clip_add);
@@ -122,7 +118,7 @@ public class ClipListTest {
         assertEquals(null, shadowOf(editor.activity).getNextStartedActivity());
 
         editor.bar.setAddMode(1);
-        assertEquals(R.drawable.main_btn_add_selector, iconRes(R.id.clip_add_button));
+        assertEquals(R.drawable.main_btn_add_selector, editor.iconRes(R.id.clip_add_button));
         assertEquals("Add", editor.text(R.id.clip_add_text));
     }
 
@@ -134,8 +130,8 @@ public class ClipListTest {
         assertEquals(View.VISIBLE, editor.visibility(R.id.buttons_level2));
         assertEquals(View.VISIBLE, editor.visibility(R.id.fragment_bar_left));
         assertEquals("1 of 3", editor.text(R.id.text_page_show));
-        Editor.waitFor(() -> iconRes(R.id.button_clip) != R.mipmap.main_clip_img_default);
-        assertNotEquals(R.mipmap.main_clip_img_default, iconRes(R.id.button_clip));
+        Editor.waitFor(() -> editor.iconRes(R.id.button_clip) != R.mipmap.main_clip_img_default);
+        assertNotEquals(R.mipmap.main_clip_img_default, editor.iconRes(R.id.button_clip));
 
         editor.click(R.id.main_page_up);
         assertEquals("1 of 3", editor.text(R.id.text_page_show));

@@ -7,7 +7,9 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fennoria.intro.intromaker.R;
@@ -15,6 +17,7 @@ import com.fennoria.introcreator.fragment.FragmentBarBottom;
 import com.fennoria.introcreator.screens.MainActivity;
 import com.fennoria.introcreator.services.RenderService;
 import com.wondershare.filmorago.helper.FragmentHelper;
+import com.wondershare.filmorago.view.adapter.ItemAdapter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -94,6 +97,20 @@ public class Editor {
 
     public String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * The drawable resource that the image view at id was last given.
+     */
+    public int iconRes(int id) {
+        return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /**
+     * The item adapter of the list at id.
+     */
+    public ItemAdapter adapter(int listId) {
+        return (ItemAdapter) ((RecyclerView) activity.findViewById(listId)).getAdapter();
     }
 
     public int visibility(int id) {

@@ -17,7 +17,6 @@ import com.fennoria.intro.intromaker.R;
 import com.wondershare.filmorago.helper.FragmentHelper;
 import com.wondershare.filmorago.model.CaptionStyle;
 import com.wondershare.filmorago.model.EditItem;
-import com.wondershare.filmorago.view.adapter.ItemAdapter;
 import com.wondershare.jni.NativeClip;
 import com.wondershare.jni.NativeInterface;
 
@@ -47,14 +46,10 @@ public class EffectListTest {
         clip = editor.render.getClip(0);
     }
 
-    private ItemAdapter list(int id) {
-        return (ItemAdapter) ((RecyclerView) editor.activity.findViewById(id)).getAdapter();
-    }
-
     private List<EditItem> open(int type) {
         editor.bar.setEditType(type);
         editor.bar.updateLevelList(type, -1);
-        return list(R.id.recyclerview_level3).getItem(0).getSubItems();
+        return editor.adapter(R.id.recyclerview_level3).getItem(0).getSubItems();
     }
 
     @Test
@@ -84,7 +79,7 @@ public class EffectListTest {
         editor.bar.showLevelList(editor.bar.loadSpeedList(), 3);
         assertEquals(View.GONE, editor.visibility(R.id.bottom_left_none));
         assertEquals(Arrays.asList("Slowest", "Slower"), editor.labels(R.id.recyclerview_level3).subList(0, 2));
-        assertEquals(R.string.main_btn_speed_type_fastest, list(R.id.recyclerview_level3).getItem(6).getNameRes());
+        assertEquals(R.string.main_btn_speed_type_fastest, editor.adapter(R.id.recyclerview_level3).getItem(6).getNameRes());
         editor.bar.clearItemLists();
         List<EditItem> captions = editor.bar.loadCaptionItems();
         assertEquals(16, captions.size());
@@ -198,7 +193,7 @@ public class EffectListTest {
         editor.bar.handleMessage(Message.obtain(null, 36865, "overlayList"));
         assertEquals(View.VISIBLE, editor.visibility(R.id.buttons_level3));
         assertEquals(NativeInterface.OVERLAY_ARRAY[0],
-                list(R.id.recyclerview_level3).getItem(0).getSubItems().get(0).getEffect());
+                editor.adapter(R.id.recyclerview_level3).getItem(0).getSubItems().get(0).getEffect());
 
         final int[] changes = new int[1];
         RecyclerView.AdapterDataObserver observer = new RecyclerView.AdapterDataObserver() {
@@ -210,7 +205,7 @@ public class EffectListTest {
         int[] lists = {R.id.recyclerview_level2, R.id.recyclerview_level3, R.id.recyclerview_level6};
         int[] codes = {40962, 40963, 40966};
         for (int i = 0; i < lists.length; i++) {
-            list(lists[i]).registerAdapterDataObserver(observer);
+            editor.adapter(lists[i]).registerAdapterDataObserver(observer);
             editor.bar.handleMessage(Message.obtain(null, codes[i]));
             assertEquals(i + 1, changes[0]);
         }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -68,7 +67,7 @@ public class StoreTest {
     private ItemAdapter filterList() {
         editor.bar.setEditType(262176);
         editor.bar.updateLevelList(262176, -1);
-        return (ItemAdapter) ((RecyclerView) editor.activity.findViewById(R.id.recyclerview_level3)).getAdapter();
+        return editor.adapter(R.id.recyclerview_level3);
     }
 
     @Test

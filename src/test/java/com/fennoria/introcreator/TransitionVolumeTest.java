@@ -5,12 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import com.fennoria.intro.intromaker.R;
@@ -43,10 +41,6 @@ public class TransitionVolumeTest {
         for (int i = 0; i < steps; i++) {
             bar(id).onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
         }
-    }
-
-    private int icon(int id) {
-        return shadowOf(((ImageView) editor.activity.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     @Test
@@ -91,8 +85,8 @@ public class TransitionVolumeTest {
         assertEquals("80%", editor.text(R.id.music_volume_value));
         assertEquals(150, bar(R.id.clip_volume_seekbar).getProgress());
         assertEquals(80, bar(R.id.music_volume_seekbar).getProgress());
-        assertEquals(R.drawable.main_btn_sound_on_selector, icon(R.id.clip_mute_btn));
-        assertEquals(R.drawable.main_btn_music_on_selector, icon(R.id.music_mute_btn));
+        assertEquals(R.drawable.main_btn_sound_on_selector, editor.iconRes(R.id.clip_mute_btn));
+        assertEquals(R.drawable.main_btn_music_on_selector, editor.iconRes(R.id.music_mute_btn));
         assertEquals(100, NativeInterface.getClipVolumeRate(clip.getAudioClipId()));
 
         dragLeft(R.id.clip_volume_seekbar, 3);
@@ -100,7 +94,7 @@ public class TransitionVolumeTest {
         assertEquals("120%", editor.text(R.id.clip_volume_value));
         dragLeft(R.id.music_volume_seekbar, 8);
         assertEquals(0, NativeInterface.getClipVolumeRate(music.getAudioClipId()));
-        assertEquals(R.drawable.main_btn_music_off_selector, icon(R.id.music_mute_btn));
+        assertEquals(R.drawable.main_btn_music_off_selector, editor.iconRes(R.id.music_mute_btn));
         bar(R.id.clip_volume_seekbar).setProgress(40);
         assertEquals(120, NativeInterface.getClipVolumeRate(clip.getAudioClipId()));
         editor.click(R.id.clip_mute_btn);
@@ -115,7 +109,7 @@ public class TransitionVolumeTest {
         assertEquals("None", editor.text(R.id.music_volume_value));
         assertFalse(bar(R.id.clip_volume_seekbar).isEnabled());
         assertFalse(bar(R.id.music_volume_seekbar).isEnabled());
-        assertEquals(R.drawable.main_btn_sound_off_selector, icon(R.id.clip_mute_btn));
+        assertEquals(R.drawable.main_btn_sound_off_selector, editor.iconRes(R.id.clip_mute_btn));
     }
 
     @Test
